@@ -5,6 +5,8 @@ import android.support.annotation.ColorRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 
+import com.commonsware.snop.spike.runtime.androidarch.SimpleLifecycleActivity;
+
 public abstract class BaseSpikeActivity extends SimpleLifecycleActivity {
   /**
    * Must name a color resource; it is resolved with ContextCompat.getColor on each call.
