@@ -12,6 +12,7 @@ import android.databinding.ObservableField;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -50,7 +52,7 @@ public class DateTimePickerTest {
 
     ((DatePicker)page(pager, 0)).updateDate(2021, Calendar.JULY, 8);
     tabs.getTabAt(1).select();
-    ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     ((TimePicker)page(pager, 1)).setHour(9);
     ((TimePicker)page(pager, 1)).setMinute(10);
 
@@ -98,7 +100,7 @@ public class DateTimePickerTest {
     ShadowLooper.idleMainLooper();
   }
 
-  private static android.view.View page(RecyclerView pager, int position) {
+  private static View page(RecyclerView pager, int position) {
     return(((LinearLayoutManager)pager.getLayoutManager()).findViewByPosition(position));
   }
 
