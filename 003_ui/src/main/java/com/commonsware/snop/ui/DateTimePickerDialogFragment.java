@@ -83,7 +83,7 @@ public class DateTimePickerDialogFragment extends LifecycleDialogFragment {
 
   private View onCreateDialogView() {
     // The pager snap keeps exactly one page, date or time, settled in view after a fling.
-    SnapHelper snapperCarr = new PagerSnapHelper();
+    SnapHelper snapHelper = new PagerSnapHelper();
     View root = getActivity().getLayoutInflater()
       .inflate(R.layout.picker_datetime, null);
     final RecyclerView pager = root.findViewById(R.id.pager);
@@ -93,7 +93,7 @@ public class DateTimePickerDialogFragment extends LifecycleDialogFragment {
 
     pager.setLayoutManager(layoutManager);
 
-    snapperCarr.attachToRecyclerView(pager);
+    snapHelper.attachToRecyclerView(pager);
 
     final TabLayout tabs=root.findViewById(R.id.tabs);
     final TabLayout.Tab dateTab=tabs.newTab();
