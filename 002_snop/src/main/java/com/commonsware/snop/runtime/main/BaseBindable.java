@@ -7,8 +7,8 @@ package com.commonsware.snop.runtime.main;
 public abstract class BaseBindable<T> {
   private final String localId;
 
-  protected abstract void applyEntity(T note);
-  protected abstract T newEntity(String taskId);
+  protected abstract void applyEntity(T entity);
+  protected abstract T newEntity(String localId);
   protected abstract T createEntity();
 
   public BaseBindable(String localId) {
